@@ -546,7 +546,7 @@ public final class AdLoader {
 			Uri uri = Uri.parse(s);
 			intent.setData(uri);
 		}
-		PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent, pushmessage.id);
+		PendingIntent pendingintent = PendingIntent.getActivity(context, pushmessage.id, intent, 0);
 		NotificationManager notificationmanager = (NotificationManager) context.getSystemService("notification");
 		Notification notification = new Notification();
 		notification.tickerText = pushmessage.content;

@@ -193,7 +193,13 @@ public final class AdSpace extends RelativeLayout {
 			layoutparams.width = displaySize[0];
 			layoutparams.height = displaySize[1];
 		}
-		setLayoutParams(layoutparams);
+		// a layout request made during layout is dropped: ask again once this layout pass is over
+		final ViewGroup.LayoutParams params = layoutparams;
+		post(new Runnable() {
+			public void run() {
+				setLayoutParams(params);
+			}
+		});
 	}
 
 	public final void setHorizontalSizeAsVertical(boolean flag) {

@@ -1,0 +1,4 @@
+package com.cyrevan.adsdk;
+
+public interface AdListener {
+}

@@ -1,0 +1,76 @@
+package com.cyrevan.adsdk;
+
+import android.app.PendingIntent;
+
+import com.cyrevan.sdk.AdLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public final class AdSubmitRequestTask implements Runnable {
+	private AdLoader loader;
+	private int cid;
+	private int id;
+	private String name;
+	private String url;
+	private AdLoader adLoader;
+	private int userdownload;
+	private int productType;
+
+	public AdSubmitRequestTask(AdLoader adLoader1, int i, int j, String s, String s1, AdLoader adLoader2, int k, int l) {
+		loader = adLoader1;
+		cid = i;
+		id = j;
+		name = s;
+		url = s1;
+		adLoader = adLoader2;
+		userdownload = k;
+		productType = l;
+	}
+
+	@Override
+	public final void run() {
+		// AdActivity hands the link as "link#cid|id|type"
+		String s = url;
+		String type = "";
+		int i = s.indexOf('#');
+		if (i >= 0) {
+			type = s.substring(s.lastIndexOf('|') + 1);
+			s = s.substring(0, i);
+		}
+		s = AdLoader.appendQuery(loader, s, type, cid, id);
+		try {
+			URLConnection connection = new URL(s).openConnection();
+			int total = connection.getContentLength();
+			String path = connection.getURL().getPath();
+			File file = new File(loader.context.getExternalFilesDir(null), path.substring(path.lastIndexOf('/') + 1));
+			String size = String.format("%.2fM", total / 1048576F);
+			InputStream in = connection.getInputStream();
+			FileOutputStream out = new FileOutputStream(file);
+			PendingIntent pendingIntent = null;
+			byte buf[] = new byte[4096];
+			int done = 0;
+			int last = -1;
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+				done += n;
+				int percent = (int) (done * 100L / total);
+				if (percent != last && percent < 100) {
+					pendingIntent = loader.updateDownloadNotification(pendingIntent, name, cid, id, percent, size);
+					last = percent;
+				}
+			}
+			out.close();
+			in.close();
+			loader.updateDownloadNotification(pendingIntent, name, cid, id, 100, size);
+			loader.reportEvent(productType == Constants.adTypeCode ? -2 : 3, type, cid, id, 0, productType);
+			loader.appInstaller.install(file);
+		} catch (IOException e) {
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.cyrevan.adsdk;
+
+import android.view.View;
+
+import com.cyrevan.sdk.AdActivity;
+
+public final class BackClickListener implements View.OnClickListener {
+	private AdActivity activity;
+
+	public BackClickListener(AdActivity adActivity) {
+		activity = adActivity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		AdActivity.getWebView(activity).goBack();
+	}
+}
