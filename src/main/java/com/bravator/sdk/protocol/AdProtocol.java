@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.bravator.sdk.cache.ResourceCache;
 import com.bravator.sdk.protocol.ad.AckStatus;
 import com.bravator.sdk.protocol.ad.AdData;
 import com.bravator.sdk.protocol.ad.AdType;
@@ -127,7 +128,7 @@ public final class AdProtocol extends BaseProtocol {
 			}
 			if (gotIA) {
 				AckStatus status = new AckStatus(
-						ResponseState.enum_GOT_ACK_IA_RESPONSE);
+						ResponseState.GOT_ACK_IA_RESPONSE);
 				this.manager.notifyEvent(status);
 			}
 		}
@@ -145,9 +146,8 @@ public final class AdProtocol extends BaseProtocol {
 					if (this.currentAd == null) {
 						this.currentAd = new AdData();
 					}
-					this.currentAd.addData(WQCommandContent.decode(command.getText()));
+					this.currentAd.parseConfig(WQCommandContent.decode(command.getText()));
 					int size = command.getSize();
-					ResourceCache.getInstance();
 
 					List<String> files = this.currentAd.getFileGuids();
 					String fileGuid = "";
@@ -155,26 +155,26 @@ public final class AdProtocol extends BaseProtocol {
 						fileGuid = files.get(0);
 					}
 					if (fileGuid.trim().length() > 0
-							&& ResourceCache.isCached(fileGuid, getContext())) {
-						this.currentAd.setType(AdType.enum_AD_IMAGE);
-						this.currentAd.addData(ResourceCache.loadCache(
+							&& ResourceCache.touchFile(fileGuid, getContext())) {
+						this.currentAd.setType(AdType.AD_IMAGE);
+						this.currentAd.addData(ResourceCache.readFile(
 								getContext(), fileGuid));
 						this.currentAd.advance();
 						if (this.currentAd.isInteractive()
-								&& !ResourceCache.isCached(
+								&& !ResourceCache.touchFile(
 										this.currentAd.getPageId(),
 										getContext())) {
 							if (this.currentAd.getPageId() != "") {
 								if (!this.currentAd.hasInteractiveUrl()) {
 									this.currentAd
-											.setType(AdType.enum_AD_RESOURCE);
+											.setType(AdType.AD_RESOURCE);
 									this.currentAd.addData(new byte[size]);
 									rcv = PendingRequest
 											.buildResourceRequest(this.currentAd
 													.getPageId());
 								} else {
 									this.currentAd
-											.setType(AdType.enum_AD_RESOURCE_HTTP);
+											.setType(AdType.AD_RESOURCE_HTTP);
 									DownloadTask task = new DownloadTask(
 											this.currentAd.getInteractiveUrl(),
 											this.currentAd);
@@ -187,15 +187,15 @@ public final class AdProtocol extends BaseProtocol {
 								this.currentAd.notify();
 							}
 						} else {
-							this.currentAd.setType(AdType.enum_AD_RESOURCE);
-							this.currentAd.addData(ResourceCache.loadCache(
+							this.currentAd.setType(AdType.AD_RESOURCE);
+							this.currentAd.addData(ResourceCache.readFile(
 									getContext(), this.currentAd.getPageId()));
 							this.currentAd.setReady(true);
 							this.currentAd.notify();
 						}
 					} else if (fileGuid.trim() != ""
 							&& fileGuid.trim().length() != 0) {
-						this.currentAd.setType(AdType.enum_AD_IMAGE);
+						this.currentAd.setType(AdType.AD_IMAGE);
 						this.currentAd.addData(new byte[size]);
 						setNotIdle();
 						rcv = PendingRequest.buildReceiveContent(1);
@@ -233,23 +233,23 @@ public final class AdProtocol extends BaseProtocol {
 					this.currentAd.setReady(false);
 					this.currentAd.notify();
 				} else {
-					ResourceCache.getInstance().saveCache(getContext(),
+					ResourceCache.saveFile(getContext(),
 							this.currentAd.getCurrentName(),
 							this.currentAd.getCurrentData());
 					this.currentAd.advance();
 					if (!this.currentAd.isInteractive()) {
 						this.currentAd.setReady(true);
 						this.currentAd.notify();
-					} else if (this.currentAd.getType() == AdType.enum_AD_IMAGE) {
+					} else if (this.currentAd.getType() == AdType.AD_IMAGE) {
 						if (!this.currentAd.hasInteractiveUrl()) {
 							action = PendingRequest
 									.buildResourceRequest(this.currentAd
 											.getPageId());
-							this.currentAd.setType(AdType.enum_AD_RESOURCE);
+							this.currentAd.setType(AdType.AD_RESOURCE);
 							this.currentAd.addData(new byte[65000]);
 							setNotIdle();
 						} else {
-							this.currentAd.setType(AdType.enum_AD_RESOURCE_HTTP);
+							this.currentAd.setType(AdType.AD_RESOURCE_HTTP);
 							DownloadTask task = new DownloadTask(
 									this.currentAd.getInteractiveUrl(),
 									this.currentAd);
@@ -330,7 +330,9 @@ public final class AdProtocol extends BaseProtocol {
 			sendAction(hello);
 		}
 		synchronized (this.transferData.session) {
-			this.transferData.session.wait(25000);
+			if (ErrorLogger.isEmpty(this.transferData.session)) {
+				this.transferData.session.wait(25000);
+			}
 		}
 		reset();
 		if (ErrorLogger.isEmpty(this.transferData.session)) {
@@ -350,8 +352,8 @@ public final class AdProtocol extends BaseProtocol {
 			WQCommandContent command = PendingRequest.buildCommand(
 					CommandType.enum_CMD_CLIENT_APP_SETTING, path);
 			setNotIdle();
-			sendAction(command);
 			synchronized (settingLock) {
+				sendAction(command);
 				settingLock.wait(25000);
 			}
 			reset();

@@ -3,7 +3,7 @@ package com.bravator.sdk.protocol;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bravator.sdk.cache.CacheCleaner;
+import com.bravator.sdk.cache.ResourceCache;
 import com.bravator.sdk.protocol.ad.AdData;
 import com.bravator.sdk.protocol.cmd.CommandType;
 import com.bravator.sdk.protocol.cmd.ErrorLogger;
@@ -70,7 +70,7 @@ final class RequestHandler extends Handler {
                 }
                 this.owner.protocol.state = ProtocolState.IDLE;
                 if (commandType == CommandType.enum_CMD_GET_NEXT_AD) {
-                    CacheCleaner.trimOldFiles(this.owner.protocol.getContext());
+                    ResourceCache.trimOldFiles(this.owner.protocol.getContext());
                 }
             }
         } catch (Exception e) {

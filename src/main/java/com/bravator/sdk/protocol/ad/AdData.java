@@ -2,7 +2,7 @@ package com.bravator.sdk.protocol.ad;
 
 import android.content.Context;
 
-import com.bravator.sdk.protocol.ResourceCache;
+import com.bravator.sdk.cache.ResourceCache;
 import com.bravator.sdk.protocol.cmd.ActionType;
 import com.bravator.sdk.protocol.cmd.ErrorLogger;
 
@@ -41,7 +41,7 @@ public final class AdData {
         for (Iterator it = fileGuids.iterator(); it.hasNext();)
         {
         	String guid = (String) it.next();
-        	data = ResourceCache.getInstance().loadCache(context, guid);
+        	data = ResourceCache.readFile(context, guid);
         	if (null != data)
         		imageData.add(data);
         }    		
@@ -53,7 +53,7 @@ public final class AdData {
 		if (pageData.size() > 0 || pageId.length() <= 0)
 			return pageData;
 		byte[] data;
-		data = ResourceCache.getInstance().loadCache(context, pageId);
+		data = ResourceCache.readFile(context, pageId);
 		if (null != data)
 			pageData.add(data);
 		return pageData;

@@ -1,0 +1,5 @@
+package com.bravator.sdk.protocol;
+
+public interface DownloadCallback {
+	void onDownloaded(byte[] data);
+}
