@@ -437,6 +437,7 @@ public class AdActivity extends Activity {
 					return;
 				}
 				String key = appInfo.metaData.getString("com.cyrevan.sdk.keycode");
+				key = key.substring(3, key.length());
 				AdLoader.initWithListener(this, key, null);
 				if(AdLoader.getInstance() != null){
 				adLoader = AdLoader.getInstance();

@@ -154,6 +154,17 @@ public class AdActivityScreensTest {
 	}
 
 	@Test
+	public void downloadWithoutLoaderStartsItFromManifestKey() throws Exception {
+		SdkTestSupport.resetLoader();
+		start(apk(1, 0));
+		assertEquals(1234, AdLoader.getInstance().appConfig.uid);
+		assertEquals(5678, AdLoader.getInstance().appConfig.appId);
+		assertInstalled();
+		awaitEvent("/adpush/click.ashx type=apk adid=102 cid=7 checksum=ok");
+		awaitEvent("/down.ashx type=apk adid=102 cid=7 checksum=ok");
+	}
+
+	@Test
 	public void splashClosesAfterCountdownOrOnBack() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		AdLoader.show(host, 3, false);
