@@ -284,6 +284,7 @@ public final class AdSpace extends RelativeLayout {
 			adloader.loadSpace(adspace);
 			IntentFilter intentfilter = new IntentFilter();
 			intentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			getContext().getApplicationContext().registerReceiver(new NetWorkLisnter(), intentfilter);
 		}
 	}
 
