@@ -4,12 +4,8 @@ import android.content.Context;
 
 import com.cyrevan.sdk.AdLoader;
 
+// AdLoader makes one; no caller uses a member of it yet
 public final class AdHelper {
-	public AdLoader adLoader;
-	public Context context;
-
 	public AdHelper(AdLoader adLoader, Context context) {
-		this.adLoader = adLoader;
-		this.context = context;
 	}
 }

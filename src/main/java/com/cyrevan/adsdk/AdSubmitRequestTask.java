@@ -17,8 +17,6 @@ public final class AdSubmitRequestTask implements Runnable {
 	private int id;
 	private String name;
 	private String url;
-	private AdLoader adLoader;
-	private int userdownload;
 	private int productType;
 
 	public AdSubmitRequestTask(AdLoader adLoader1, int i, int j, String s, String s1, AdLoader adLoader2, int k, int l) {
@@ -27,8 +25,6 @@ public final class AdSubmitRequestTask implements Runnable {
 		id = j;
 		name = s;
 		url = s1;
-		adLoader = adLoader2;
-		userdownload = k;
 		productType = l;
 	}
 

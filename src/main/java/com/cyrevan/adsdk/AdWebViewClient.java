@@ -8,12 +8,10 @@ import android.widget.RelativeLayout;
 import com.cyrevan.sdk.AdActivity;
 
 public final class AdWebViewClient extends WebViewClient {
-	private AdActivity activity;
 	private RelativeLayout layout;
 	private ProgressBar progressBar;
 
 	public AdWebViewClient(AdActivity adActivity, RelativeLayout relativeLayout, ProgressBar bar) {
-		activity = adActivity;
 		layout = relativeLayout;
 		progressBar = bar;
 	}

@@ -12,7 +12,6 @@ public final class InstallPositiveClickListener implements DialogInterface.OnCli
 	private int productType;
 	private String name;
 	private String url;
-	private int userdownload;
 
 	public InstallPositiveClickListener(AdActivity adActivity, String s, int i, int j, int k, String s1, String s2, int l) {
 		activity = adActivity;
@@ -22,7 +21,6 @@ public final class InstallPositiveClickListener implements DialogInterface.OnCli
 		productType = k;
 		name = s1;
 		url = s2;
-		userdownload = l;
 	}
 
 	@Override
