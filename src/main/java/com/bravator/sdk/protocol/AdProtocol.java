@@ -235,7 +235,9 @@ public final class AdProtocol extends BaseProtocol {
 				} else {
 					ResourceCache.saveFile(getContext(),
 							this.currentAd.getCurrentName(),
-							this.currentAd.getCurrentData());
+							this.currentAd.getType() == AdType.AD_RESOURCE ? java.util.Arrays.copyOf(
+									this.currentAd.getCurrentData(), this.currentAd.getOffset())
+									: this.currentAd.getCurrentData());
 					this.currentAd.advance();
 					if (!this.currentAd.isInteractive()) {
 						this.currentAd.setReady(true);

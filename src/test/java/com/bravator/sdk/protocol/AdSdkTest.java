@@ -122,6 +122,11 @@ public class AdSdkTest {
 		assertImage(tour, "tour.png");
 		assertArrayEquals(server.read("pages/tour.html"), (byte[]) tour.getPageData(sdk.getContext()).get(0));
 		assertTrue(server.log.contains("HTTP http://pages.adserver.example/tour.html"));
+		sdk.requestNextAd(KEY, 4); // the quiz again: its page from the cache
+		nextAd();
+		nextAd();
+		assertArrayEquals(server.read("pages/quiz.html"), (byte[]) nextAd().getPageData(sdk.getContext()).get(0));
+		nextAd();
 	}
 
 	@Test
