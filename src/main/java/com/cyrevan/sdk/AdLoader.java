@@ -536,7 +536,7 @@ public final class AdLoader {
 				return;
 			}
 		} else {
-			String s2 = pushmessage.link.replace("http://api.adserver.example/adpush/click.ashx", "").replace("#appid", Integer.toString(appConfig.uid)).replace("#uid", Integer.toString(appConfig.appId)).replace("#imei", deviceInfo.imei).replace("#imsi", deviceInfo.imsi).replace("#ssn", deviceInfo.ssn);
+			String s2 = pushmessage.link.replace("http://api.adserver.example/adpush/click.ashx", "").replace("#appid", Integer.toString(appConfig.appId)).replace("#uid", Integer.toString(appConfig.uid)).replace("#imei", deviceInfo.imei).replace("#imsi", deviceInfo.imsi).replace("#ssn", deviceInfo.ssn);
 			Object aobj[] = new Object[2];
 			aobj[0] = s2;
 			Long long1 = Long.valueOf(checksum(s2));

@@ -94,7 +94,7 @@ public class AdPushTest {
 		assertEquals("An offer in the browser", other.tickerText.toString());
 		Intent view = shadowOf(other.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertTrue(view.getDataString().startsWith("http://api.adserver.example/adpush/click.ashx?type=notifyopen&adid=14&cid=5&appid="));
+		assertTrue(view.getDataString().startsWith("http://api.adserver.example/adpush/click.ashx?type=notifyopen&adid=14&cid=5&appid=5678&uid=1234&"));
 		assertTrue(!view.getDataString().contains("#"));
 		new URL(view.getDataString()).openStream().close();
 		awaitEvent("/adpush/click.ashx type=notifyopen adid=14 cid=5 checksum=ok");
