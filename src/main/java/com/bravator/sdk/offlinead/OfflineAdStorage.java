@@ -87,9 +87,10 @@ public final class OfflineAdStorage {
 					List bmps = advertisementProperties.getImageList();
 					if (bmps != null) {
 						synchronized (advertisementProperties) {
+							int index = 0;
 							for (Object object : bmps) {
 								writeFile(context, advertisementProperties.getAdID()
-										+ "" + 0 + ".cache", (byte[]) object);
+										+ "" + index++ + ".cache", (byte[]) object);
 							}
 						}
 					}
@@ -204,8 +205,11 @@ public final class OfflineAdStorage {
 	public static void deleteFiles(String displayName,
 			Context context) {
 		List files = listFiles(context,displayName);
+		boolean sdPresent = android.os.Environment.getExternalStorageState()
+				.equals(android.os.Environment.MEDIA_MOUNTED);
 		for (Object fileName : files) {
-			File file = new File((String) fileName);
+			File file = sdPresent ? new File(Environment.getExternalStorageDirectory(), baseFolder + fileName)
+					: context.getFileStreamPath((String) fileName);
 			Boolean result = file.delete();
 		}
 
@@ -257,7 +261,7 @@ public final class OfflineAdStorage {
 			File file = new File(Environment.getExternalStorageDirectory(),
 					baseFolder);
 			String[] fileList = file.list();
-			for (String fileName : fileList) {
+			for (String fileName : fileList == null ? new String[0] : fileList) {
 				if(fileName.startsWith(prefix))
 				{
 					result.add(fileName);

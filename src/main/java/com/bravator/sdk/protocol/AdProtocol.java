@@ -142,10 +142,10 @@ public final class AdProtocol extends BaseProtocol {
 				|| this.state == ProtocolState.NEXT_AD) {
 			reset();
 			if (command.getData().length > 0) {
+				if (this.currentAd == null) {
+					this.currentAd = new AdData();
+				}
 				synchronized (currentAd) {
-					if (this.currentAd == null) {
-						this.currentAd = new AdData();
-					}
 					this.currentAd.parseConfig(WQCommandContent.decode(command.getText()));
 					int size = command.getSize();
 
@@ -206,10 +206,10 @@ public final class AdProtocol extends BaseProtocol {
 				}
 			} else {
 				this.noAdFlag = true;
+				if (this.currentAd == null) {
+					this.currentAd = new AdData();
+				}
 				synchronized (this.currentAd) {
-					if (this.currentAd == null) {
-						this.currentAd = new AdData();
-					}
 					this.currentAd.setReady(false);
 					this.currentAd.notify();
 				}

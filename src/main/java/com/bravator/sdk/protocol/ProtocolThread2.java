@@ -100,7 +100,7 @@ public final class ProtocolThread2 extends HandlerThread implements Handler.Call
 		}
 	}
 
-	private Receiver receiver;
+	private volatile Receiver receiver;
 
 	// queues every datagram that comes in
 	private final class Receiver extends Thread {
@@ -118,6 +118,7 @@ public final class ProtocolThread2 extends HandlerThread implements Handler.Call
 				}
 			} catch (IOException e) {
 				ErrorLogger.logError(e);
+				receiver = null; // the next send starts another
 			}
 		}
 	}

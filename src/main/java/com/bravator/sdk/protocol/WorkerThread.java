@@ -3,11 +3,13 @@ package com.bravator.sdk.protocol;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bravator.sdk.protocol.cmd.ErrorLogger;
+
 public final class WorkerThread extends Thread {
 	private static WorkerThread instance;
 	private Handler handler = null;
 
-	public static WorkerThread getInstance() {
+	public static synchronized WorkerThread getInstance() {
 		if (instance == null) {
 			instance = new WorkerThread();
 			instance.start();
@@ -17,16 +19,24 @@ public final class WorkerThread extends Thread {
 
 	public static Handler getHandler() {
 		WorkerThread thread = WorkerThread.getInstance();
-		if (thread.handler == null) {
-			thread.ensureHandler();
+		synchronized (thread) {
+			while (thread.handler == null) {
+				try {
+					thread.wait();
+				} catch (InterruptedException e) {
+					ErrorLogger.log(e);
+				}
+			}
 		}
 		return thread.handler;
 	}
 
-	private void ensureHandler() {
+	// run() makes the handler on this thread's looper; getHandler waits for it
+	private synchronized void ensureHandler() {
 		if (handler == null) {
 			handler = new DownloadHandler(this);
 		}
+		notifyAll();
 	}
 
 	@Override

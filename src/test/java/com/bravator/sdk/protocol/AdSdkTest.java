@@ -4,14 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.bravator.sdk.protocol.ad.AckStatus;
 import com.bravator.sdk.protocol.ad.AdData;
+import com.bravator.sdk.protocol.transport.TcpTransport;
+import com.bravator.sdk.protocol.transport.Transport;
 import com.bravator.stub.ProtocolAdServer;
 
+import java.io.EOFException;
 import java.io.File;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -95,6 +103,28 @@ public class AdSdkTest {
 		assertEquals("HELLO KEY-APP", server.log.get(0));
 	}
 
+	// a TCP reply in two segments is read whole; a closed peer is an error, not a stale buffer
+	@Test
+	public void b1c_tcpReceiveFillsTheBuffer() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Transport tcp = TcpTransport.getInstance(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+			Socket peer = listener.accept();
+			peer.getOutputStream().write(new byte[] { 1, 2 });
+			new Thread(() -> {
+				try {
+					Thread.sleep(100);
+					peer.getOutputStream().write(new byte[] { 3, 4 });
+					peer.close();
+				} catch (Exception e) {
+				}
+			}).start();
+			byte[] reply = new byte[4];
+			tcp.receive(reply);
+			assertArrayEquals(new byte[] { 1, 2, 3, 4 }, reply);
+			assertThrows(EOFException.class, () -> tcp.receive(new byte[1]));
+		}
+	}
+
 	@Test
 	public void b2_appSetting() throws Exception {
 		assertEquals(new String(server.read("settings/app.xml")), sdk().fetchAppSetting("app.xml"));
@@ -114,6 +144,10 @@ public class AdSdkTest {
 
 	@Test
 	public void b3b_interactivePagesOverProtocolAndHttp() throws Exception {
+		java.lang.reflect.Field worker = WorkerThread.class.getDeclaredField("instance");
+		worker.setAccessible(true);
+		worker.set(null, null); // as at a process's first download: its thread has only just started
+		assertSame(WorkerThread.getInstance(), WorkerThread.getHandler().getLooper().getThread());
 		sdk().requestNextAd(KEY, 2);
 		AdData quiz = nextAd();
 		AdData tour = nextAd();

@@ -2,6 +2,7 @@ package com.bravator.sdk.protocol.transport;
 
 import com.bravator.sdk.protocol.cmd.ErrorLogger;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,7 +58,7 @@ public final class TcpTransport implements Transport {
     	        throw new NullPointerException("Null socket.");
         
 		    InputStream iStream = socket.getInputStream();
-		    iStream.read(buffer);
+		    new DataInputStream(iStream).readFully(buffer);
 		}
 	}
 	
