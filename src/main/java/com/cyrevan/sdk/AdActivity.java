@@ -424,7 +424,7 @@ public class AdActivity extends Activity {
 
 	private void startDownload(String type, final String name, String url, int cid, int id, int productType, int userdownload) {
 		if (url.contains(".apk")) {
-			if (cid == 0 && id == 0) {
+			if (cid == 0 && id == 0 && AdLoader.getInstance() != null) {
 				AdLoader.getInstance().submitAdRequest(name, url, cid, id, productType, null, userdownload);
 			}
 			if (AdLoader.getInstance() == null) {
@@ -436,7 +436,8 @@ public class AdActivity extends Activity {
 				} catch (PackageManager.NameNotFoundException e) {
 					return;
 				}
-				String key = appInfo.metaData.getString("com.cyrevan.sdk.keycode");
+				String key = appInfo.metaData == null ? "" : appInfo.metaData.getString("com.cyrevan.sdk.keycode", "");
+				if (key.length() < 3) return;
 				key = key.substring(3, key.length());
 				AdLoader.initWithListener(this, key, null);
 				if(AdLoader.getInstance() != null){

@@ -243,7 +243,8 @@ public final class AdLoader {
 		URL url = AdLoader.class.getClassLoader().getResource(s);
 		InputStream inputstream = null;
 		try {
-			inputstream = url.openStream();
+			if (url != null)
+				inputstream = url.openStream();
 		} catch (IOException ioexception) {
 			inputstream = null;
 		}
@@ -300,6 +301,8 @@ public final class AdLoader {
 		} catch (IOException ioexception1) {
 			inputstream = null;
 		}
+		if (inputstream == null)
+			file.delete();
 		if (inputstream != null && cacheable) {
 			try {
 				FileOutputStream fileoutputstream = new FileOutputStream(file);
@@ -315,7 +318,8 @@ public final class AdLoader {
 				}
 			} catch (IOException ioexception2) {
 				Log.e("FileCache", "Write cache file '" + file.getAbsolutePath() + "' failure");
-				return inputstream;
+				file.delete();
+				return null;
 			}
 			try {
 				inputstream = new FileInputStream(s1);
@@ -347,12 +351,12 @@ public final class AdLoader {
 		NetworkInfo.State state;
 		if (flag1 == true || flag == true) {
 			ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
-			if (flag == true) {
+			if (flag == true && connectivitymanager.getNetworkInfo(0) != null) {
 				state = connectivitymanager.getNetworkInfo(0).getState();
 				if (android.net.NetworkInfo.State.CONNECTED == state || android.net.NetworkInfo.State.CONNECTING == state)
 					return true;
 			}
-			if (flag1 == true) {
+			if (flag1 == true && connectivitymanager.getNetworkInfo(1) != null) {
 				state = connectivitymanager.getNetworkInfo(1).getState();
 				if (android.net.NetworkInfo.State.CONNECTED == state || android.net.NetworkInfo.State.CONNECTING == state)
 					return true;
@@ -563,7 +567,7 @@ public final class AdLoader {
 			pendingintent = null;
 		} else {
 			if (pendingintent == null)
-				pendingintent = PendingIntent.getActivity(context, 0, null, 0);
+				pendingintent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 			Notification notification = new Notification();
 			notification.icon = android.R.drawable.stat_sys_download;
 			Object aobj[] = new Object[1];

@@ -89,11 +89,11 @@ public final class AdSpace extends RelativeLayout {
 		if (attributeset != null) {
 			String s = (new StringBuilder("http://schemas.android.com/apk/res/")).append(context1.getPackageName()).toString();
 			int i = attributeset.getAttributeUnsignedIntValue(s, "bgColor", 0xff000000);
-			if (i > 0)
+			if (i != 0)
 				bgColor = i;
 			attributeset.getAttributeUnsignedIntValue(s, "textColor", 0xff000000);
 			int k = attributeset.getAttributeUnsignedIntValue(s, "borderColor", 0);
-			if (k > 0)
+			if (k != 0)
 				borderColor = k;
 			int l = attributeset.getAttributeUnsignedIntValue(s, "interval", 30);
 			setInterval(l);
@@ -182,6 +182,8 @@ public final class AdSpace extends RelativeLayout {
 	@Override
 	public final void onSizeChanged(int i, int j, int k, int l) {
 		super.onSizeChanged(i, j, k, l);
+		if (AdLoader.getInstance() == null)
+			return;
 		ViewGroup.LayoutParams layoutparams = getLayoutParams();
 		if (AdLoader.getInstance().isPortrait()) {
 			layoutparams.width = realSize[0];
@@ -216,8 +218,8 @@ public final class AdSpace extends RelativeLayout {
 		} catch (PackageManager.NameNotFoundException namenotfoundexception) {
 			activityinfo = null;
 		}
-		if (activityinfo != null) {
-			String s = activityinfo.metaData.getString("com.cyrevan.sdk.keycode");
+		if (activityinfo != null && activityinfo.metaData != null) {
+			String s = activityinfo.metaData.getString("com.cyrevan.sdk.keycode", "");
 			if (s.length() != 19) {
 				System.out.printf("APPKEY输入有误！！！");
 			}

@@ -22,8 +22,10 @@ public class NetworkChangedPush extends BroadcastReceiver {
                             new ComponentName(context, AdActivity.class),
                             PackageManager.GET_META_DATA);
                 } catch (PackageManager.NameNotFoundException e) {
+                    return;
                 }
-                String keyCode=activityInfo.metaData.getString("com.cyrevan.sdk.keycode");
+                String keyCode=activityInfo.metaData == null ? "" : activityInfo.metaData.getString("com.cyrevan.sdk.keycode", "");
+                if (keyCode.length() < 3) return;
                 // The first three characters of the meta-data value are skipped
                 keyCode=keyCode.substring(3,keyCode.length());
                 AdLoader.init(context,keyCode);

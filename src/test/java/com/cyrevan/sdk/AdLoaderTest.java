@@ -1,6 +1,7 @@
 package com.cyrevan.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,9 @@ public class AdLoaderTest {
 		loader.openCachedStream(list, 0).close();
 		loader.openCachedStream(list, 0).close();
 		assertEquals(2, server.hits("/getadspace.ashx"));
+		String missing = "http://img.adserver.example/none.png"; // 404: nothing is kept for it
+		assertNull(loader.openCachedStream(missing, 1));
+		assertNull(loader.openCachedStream(missing, 1));
 	}
 
 	@Test

@@ -147,13 +147,14 @@ public class AdPushTest {
 
 	@Test
 	public void updatePromptDownloads() {
-		AdLoader.initWithListener(app, "0000123400005678", null);
-		AdActivity a = open(new Intent(app, AdActivity.class).putExtra("Action", -2));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(Constants.updateMessage, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(a.isFinishing());
-		awaitInstall("update.apk");
+		for (int i = 0; i < 2; i++) { // before the SDK is started (the download starts it), then with it
+			AdActivity a = open(new Intent(app, AdActivity.class).putExtra("Action", -2));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(Constants.updateMessage, shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(a.isFinishing());
+			awaitInstall("update.apk");
+		}
 	}
 }

@@ -2,11 +2,18 @@ package com.cyrevan.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -54,12 +62,15 @@ public class AdSpaceTest {
 
 	@Test
 	public void bannerShowsBothAdsWithLogoSizedFromSpaceSizes() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(0, null); // wifi only
 		attach();
 		assertEquals(View.VISIBLE, space.getVisibility());
 		AdFlipper flipper = AdSpace.getFlipper(space);
 		assertEquals(2, flipper.getChildCount());
 		assertEquals(View.VISIBLE, AdSpace.getLogoView(space).getVisibility());
 		assertTrue(AdSpace.getLogoView(space).getDrawable() != null);
+		assertNull(AdLoader.getInstance().loadDrawable("none")); // no such art
 		int w = AdLoader.getInstance().deviceInfo.screenWidth;
 		assertEquals(w, space.getWidth());
 		assertEquals(w * 50 / 320, space.getHeight());
@@ -109,6 +120,29 @@ public class AdSpaceTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, space.getVisibility());
+	}
+
+	// no key meta-data, then no AdActivity in the manifest: neither the space, the push receiver nor the update
+	// prompt's download starts AdLoader
+	@Test
+	public void withoutKeyNothingStartsTheLoader() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName ad = new ComponentName(app, AdActivity.class);
+		ActivityInfo info = app.getPackageManager().getActivityInfo(ad, 128);
+		info.metaData = null;
+		shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(new AdSpace(activity));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		AdActivity update = Robolectric.buildActivity(AdActivity.class, new Intent(app, AdActivity.class).putExtra("Action", -2)).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(update.isFinishing());
+		shadowOf(app.getPackageManager()).removeActivity(ad);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(AdLoader.getInstance());
 	}
 
 	@Test
