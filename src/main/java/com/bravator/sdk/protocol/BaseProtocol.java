@@ -28,7 +28,7 @@ public abstract class BaseProtocol {
 	public boolean ready;
 
 	public BaseProtocol() throws IOException {
-		(new ProtocolThread2(this)).start();
+		(new TransportThread(this)).start();
 		retryCount = 0;
 		idleFlag = new Boolean(false);
 		this.transferData = new WQTransferData();

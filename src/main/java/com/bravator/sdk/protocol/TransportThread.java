@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * (UdpTransport): Transport.receive gives no length, so only datagrams keep frames apart. A reply that
  * does not come within the timeout goes to handleTimeout; after RETRIES of them, to advanceState.
  * The server: host, port and timeout (ms) below, or the system properties bravator.host/.port/.timeout. */
-public final class ProtocolThread2 extends HandlerThread implements Handler.Callback {
+public final class TransportThread extends HandlerThread implements Handler.Callback {
 	public static String host = "proto.adserver.example";
 	public static int port = 7620;
 	public static int timeout = 10000;
@@ -31,8 +31,8 @@ public final class ProtocolThread2 extends HandlerThread implements Handler.Call
 	private Transport transport;
 	private final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
 
-	public ProtocolThread2(BaseProtocol protocol) {
-		super("ProtocolThread2");
+	public TransportThread(BaseProtocol protocol) {
+		super("TransportThread");
 		this.protocol = protocol;
 	}
 
