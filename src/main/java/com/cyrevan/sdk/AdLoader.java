@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -62,34 +63,29 @@ public final class AdLoader {
 	private ExecutorService executor = Executors.newFixedThreadPool(5);
 	private AdListener listener;
 
-	public static final void initWithListener(Context context, String appId, AdListener listener) {
+	public static final void initWithListener(Context context, String key, AdListener listener) {
 		if (instance == null)
 			synchronized (AdLoader.class) {
 				if (instance == null) {
-					instance = new AdLoader(context, appId, listener);
+					instance = new AdLoader(context, key, listener);
 				}
 			}
 	}
 
-	public static final void init(Context context, String appId) {
+	public static final void init(Context context, String key) {
 		if (instance == null)
 			synchronized (AdLoader.class) {
 				if (instance == null) {
-					instance = new AdLoader(context, appId);
+					instance = new AdLoader(context, key);
 				}
 			}
 	}
 
 	public static void destroy() {
 		if (instance != null) {
-			AdSpace adSpace;
-			for (Iterator<AdSpace> it = instance.spaces.values().iterator(); it.hasNext(); adSpace.stop()) {
-				adSpace = it.next();
-			}
+			for (Iterator<AdSpace> it = instance.spaces.values().iterator(); it.hasNext();)
+				it.next().stop();
 			instance.spaces.clear();
-			if (instance.listener != null) {
-				AdListener adListener = instance.listener;
-			}
 		}
 	}
 
@@ -101,20 +97,20 @@ public final class AdLoader {
 		return adLoader.listener;
 	}
 
-	private AdLoader(Context context, String appId) {
+	private AdLoader(Context context, String key) {
 		this.context = context;
 		adHelper = new AdHelper(this, context);
 		deviceInfo = new DeviceInfo(this, context);
-		appConfig = new AppConfig(this, appId);
+		appConfig = new AppConfig(this, key);
 		spaces = new Hashtable();
 		appInstaller = new AppInstaller(context);
 	}
 
-	private AdLoader(Context context, String appId, AdListener listener) {
+	private AdLoader(Context context, String key, AdListener listener) {
 		this.context = context;
 		adHelper = new AdHelper(this, context);
 		deviceInfo = new DeviceInfo(this, context);
-		appConfig = new AppConfig(this, appId);
+		appConfig = new AppConfig(this, key);
 		spaces = new Hashtable();
 		appInstaller = new AppInstaller(context);
 		if (listener != null)
@@ -143,80 +139,30 @@ public final class AdLoader {
 		return l;
 	}
 
-	private String buildQuery(String s, int i, int j, int k, int l) {
-		Object aobj[] = new Object[13];
-		aobj[0] = s;
-		Integer integer = Integer.valueOf(j);
-		aobj[1] = integer;
-		Integer integer1 = Integer.valueOf(appConfig.uid);
-		aobj[2] = integer1;
-		Integer integer2 = Integer.valueOf(i);
-		aobj[3] = integer2;
-		Integer integer3 = Integer.valueOf(appConfig.appId);
-		aobj[4] = integer3;
-		aobj[5] = deviceInfo.number;
-		aobj[6] = deviceInfo.ssn;
-		aobj[7] = deviceInfo.imei;
-		aobj[8] = deviceInfo.imsi;
-		Integer integer4 = Integer.valueOf(k);
-		aobj[9] = integer4;
-		Integer integer5 = Integer.valueOf(deviceInfo.screenWidth);
-		aobj[10] = integer5;
-		Integer integer6 = Integer.valueOf(deviceInfo.screenHeight);
-		aobj[11] = integer6;
-		Long long0 = Long.valueOf(System.currentTimeMillis());
-		aobj[12] = long0;
-		String s1 = String.format("type=%s&adid=%d&uid=%d&cid=%d&appid=%d&number=%s&ssn=%s&imei=%s&imsi=%s&time=%d&display=%dx%d&current=%d", aobj);
-		Object aobj1[] = new Object[2];
-		aobj1[0] = s1;
-		Long long1 = Long.valueOf(checksum(s1));
-		aobj1[1] = long1;
-		String s2 = String.format("%s&checksum=%d", aobj1);
-		Object aobj2[] = new Object[1];
-		Integer integer7 = Integer.valueOf(l);
-		aobj2[0] = integer7;
-		return s2 + String.format("&os=android&producttype=%d", aobj2);
+	private String buildQuery(String type, int cid, int id, int time, int productType) {
+		String query = String.format("type=%s&adid=%d&uid=%d&cid=%d&appid=%d&number=%s&ssn=%s&imei=%s&imsi=%s&time=%d&display=%dx%d&current=%d",
+				type, id, appConfig.uid, cid, appConfig.appId, deviceInfo.number, deviceInfo.ssn, deviceInfo.imei, deviceInfo.imsi,
+				time, deviceInfo.screenWidth, deviceInfo.screenHeight, System.currentTimeMillis());
+		String signed = String.format("%s&checksum=%d", query, checksum(query));
+		return signed + String.format("&os=android&producttype=%d", productType);
 	}
 
-	public static String appendQuery(AdLoader adLoader, String s, String s1, int i, int j) {
-		if (s.indexOf("://d.adserver.example") >= 0) {
-			Object aobj[] = new Object[2];
-			aobj[0] = s;
-			aobj[1] = adLoader.buildQuery(s1, i, j, 0, Constants.defaultProductType);
-			s = String.format("%s?%s", aobj);
+	public static String appendQuery(AdLoader adLoader, String url, String type, int cid, int id) {
+		if (url.indexOf("://d.adserver.example") >= 0) {
+			url = String.format("%s?%s", url, adLoader.buildQuery(type, cid, id, 0, Constants.defaultProductType));
 		}
-		return s;
+		return url;
 	}
 
-	public final String buildStatQuery(int i, String s, int j) {
-		Object aobj[] = new Object[11];
-		Integer integer = Integer.valueOf(i);
-		aobj[0] = integer;
-		aobj[1] = deviceInfo.number;
-		Integer integer1 = Integer.valueOf(appConfig.uid);
-		aobj[2] = integer1;
-		Integer integer2 = Integer.valueOf(appConfig.appId);
-		aobj[3] = integer2;
-		aobj[4] = deviceInfo.network;
-		aobj[5] = deviceInfo.telModel;
-		aobj[6] = deviceInfo.location;
-		aobj[7] = deviceInfo.ssn;
-		aobj[8] = deviceInfo.imei;
-		aobj[9] = deviceInfo.imsi;
-		aobj[10] = s;
-		String s1 = String.format("type=%d&number=%s&uid=%d&appid=%d&network=%s&telmodel=%s&os=android&location=%s&ssn=%s&imei=%s&imsi=%s&keywords=%s", aobj);
-		Object aobj1[] = new Object[2];
-		aobj1[0] = s1;
-		Long long1 = Long.valueOf(checksum(s1));
-		aobj1[1] = long1;
-		String s2 = String.format("%s&checksum=%d", aobj1);
-		if (j == 138) {
-			Object aobj2[] = new Object[1];
-			Integer integer3 = Integer.valueOf(j);
-			aobj2[0] = integer3;
-			s2 = s2 + String.format("&producttype=%d", aobj2);
+	public final String buildStatQuery(int type, String keywords, int productType) {
+		String query = String.format("type=%d&number=%s&uid=%d&appid=%d&network=%s&telmodel=%s&os=android&location=%s&ssn=%s&imei=%s&imsi=%s&keywords=%s",
+				type, deviceInfo.number, appConfig.uid, appConfig.appId, deviceInfo.network, deviceInfo.telModel, deviceInfo.location,
+				deviceInfo.ssn, deviceInfo.imei, deviceInfo.imsi, keywords);
+		String signed = String.format("%s&checksum=%d", query, checksum(query));
+		if (productType == Constants.adTypeCode) {
+			signed = signed + String.format("&producttype=%d", productType);
 		}
-		return s2;
+		return signed;
 	}
 
 	public final void requestAd(AdData adData) {
@@ -227,16 +173,13 @@ public final class AdLoader {
 		executor.submit(runnable);
 	}
 
-	public final Drawable loadDrawable(String s) {
-		String s1 = (new StringBuilder(String.valueOf(deviceInfo.locale))).append("/").append(s).toString();
-		Object aobj[] = new Object[1];
-		aobj[0] = s1;
-		s1 = String.format("com/cyrevan/sdk/res/%s.png", aobj);
-		Object obj = null;
-		InputStream inputstream = openResource(s1);
+	public final Drawable loadDrawable(String name) {
+		String path = String.format("com/cyrevan/sdk/res/%s/%s.png", deviceInfo.locale, name);
+		Drawable drawable = null;
+		InputStream inputstream = openResource(path);
 		if (inputstream != null)
-			obj = Drawable.createFromStream(inputstream, s1);
-		return ((Drawable) (obj));
+			drawable = Drawable.createFromStream(inputstream, path);
+		return drawable;
 	}
 
 	private static InputStream openResource(String s) {
@@ -251,21 +194,19 @@ public final class AdLoader {
 		return inputstream;
 	}
 
-	public final void requestAdData(String s, int i, AdDataCallback adDataCallback) {
+	public final void requestAdData(String url, int cacheIndex, AdDataCallback callback) {
 		if (isNetworkAvailable(context))
-			execute(new SpaceAdRequestTask(this, i, s, adDataCallback));
+			execute(new SpaceAdRequestTask(this, cacheIndex, url, callback));
 	}
 
-	public final InputStream openCachedStream(String s, int i) {
+	public final InputStream openCachedStream(String url, int cacheIndex) {
 		// only written to the cache when the cache file could be prepared
 		boolean cacheable = false;
-		int j = s.hashCode();
-		String s1 = (new StringBuilder(String.valueOf(appConfig.cacheDir))).append(CacheFileNames.fromHash(j)).toString();
-		File file = new File(s1);
+		String path = appConfig.cacheDir + CacheFileNames.fromHash(url.hashCode());
+		File file = new File(path);
 		boolean flag;
 		if (file.exists()) {
-			long l = System.currentTimeMillis() - file.lastModified();
-			if (l < appConfig.cacheLifetimes[i] * 1000L) {
+			if (System.currentTimeMillis() - file.lastModified() < appConfig.cacheLifetimes[cacheIndex] * 1000L) {
 				flag = true;
 				try {
 					return new FileInputStream(file);
@@ -276,11 +217,9 @@ public final class AdLoader {
 				flag = true;
 			}
 		} else {
-			int j1 = s1.lastIndexOf('/');
-			String s2 = s1.substring(0, j1);
-			File file1 = new File(s2);
-			file1.mkdirs();
-			if (file1.isDirectory() && file1.canWrite()) {
+			File dir = new File(path.substring(0, path.lastIndexOf('/')));
+			dir.mkdirs();
+			if (dir.isDirectory() && dir.canWrite()) {
 				flag = true;
 			} else {
 				Log.e("FileCache", "Make cache dir '" + file.getAbsolutePath() + "' failure");
@@ -294,8 +233,7 @@ public final class AdLoader {
 		}
 		InputStream inputstream;
 		try {
-			URL url = new URL(s);
-			inputstream = url.openStream();
+			inputstream = new URL(url).openStream();
 		} catch (MalformedURLException malformedurlexception) {
 			inputstream = null;
 		} catch (IOException ioexception1) {
@@ -322,7 +260,7 @@ public final class AdLoader {
 				return null;
 			}
 			try {
-				inputstream = new FileInputStream(s1);
+				inputstream = new FileInputStream(path);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				inputstream = null;
@@ -331,52 +269,37 @@ public final class AdLoader {
 		return inputstream;
 	}
 
-	public final void submitAdRequest(String s, String s1, int i, int j, int k, AdLoader adLoader, int l) {
-		execute(new AdSubmitRequestTask(this, i, j, s, s1, adLoader, l, k));
+	public final void submitAdRequest(String name, String url, int cid, int id, int productType, AdLoader adLoader, int userdownload) {
+		execute(new AdSubmitRequestTask(this, cid, id, name, url, adLoader, userdownload, productType));
 	}
 
 	private static boolean isNetworkAvailable(Context context) {
-		int j = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE");
-		boolean flag;
-		boolean flag1;
-		if (j != -1)
-			flag = true;
-		else
-			flag = false;
-		j = context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE");
-		if (j != -1)
-			flag1 = true;
-		else
-			flag1 = false;
+		boolean networkState = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_DENIED;
+		boolean wifiState = context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") != PackageManager.PERMISSION_DENIED;
 		NetworkInfo.State state;
-		if (flag1 == true || flag == true) {
-			ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService("connectivity");
-			if (flag == true && connectivitymanager.getNetworkInfo(0) != null) {
-				state = connectivitymanager.getNetworkInfo(0).getState();
-				if (android.net.NetworkInfo.State.CONNECTED == state || android.net.NetworkInfo.State.CONNECTING == state)
+		if (wifiState || networkState) {
+			ConnectivityManager connectivitymanager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (networkState && connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+				state = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				if (NetworkInfo.State.CONNECTED == state || NetworkInfo.State.CONNECTING == state)
 					return true;
 			}
-			if (flag1 == true && connectivitymanager.getNetworkInfo(1) != null) {
-				state = connectivitymanager.getNetworkInfo(1).getState();
-				if (android.net.NetworkInfo.State.CONNECTED == state || android.net.NetworkInfo.State.CONNECTING == state)
+			if (wifiState && connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+				state = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+				if (NetworkInfo.State.CONNECTED == state || NetworkInfo.State.CONNECTING == state)
 					return true;
 			}
 		}
 		return false;
 	}
 
-	public static void show(Context context, int i, boolean flag) {
+	public static void show(Context context, int seconds, boolean fullSize) {
 		if (isNetworkAvailable(context)) {
 			Intent intent = new Intent();
-			intent.setClass(context, com.cyrevan.sdk.AdActivity.class);
+			intent.setClass(context, AdActivity.class);
 			intent.putExtra("Action", 3);
-			intent.putExtra("Time", i);
-			int j;
-			if (flag)
-				j = 2;
-			else
-				j = 1;
-			intent.putExtra("Space", j);
+			intent.putExtra("Time", seconds);
+			intent.putExtra("Space", fullSize ? 2 : 1);
 			context.startActivity(intent);
 		}
 	}
@@ -386,50 +309,39 @@ public final class AdLoader {
 				&& Constants.spaceSizes[adSpace.type].length >= 2
 				&& Constants.spaceSizes[adSpace.type][0].length >= deviceInfo.sizeIndex
 				&& Constants.spaceSizes[adSpace.type][1].length >= deviceInfo.sizeIndex) {
-			float af[] = Constants.spaceSizes[adSpace.type][0][deviceInfo.sizeIndex];
-			float af1[] = Constants.spaceSizes[adSpace.type][1][deviceInfo.sizeIndex];
+			float portrait[] = Constants.spaceSizes[adSpace.type][0][deviceInfo.sizeIndex];
+			float landscape[] = Constants.spaceSizes[adSpace.type][1][deviceInfo.sizeIndex];
 			if (adSpace.type == 0 || adSpace.type == 2) {
-				int i = deviceInfo.screenWidth;
-				int j = deviceInfo.screenHeight;
+				int width = deviceInfo.screenWidth;
+				int height = deviceInfo.screenHeight;
 				if (adSpace.type == 2) {
-					int k = i - 20;
-					int l = j - 20;
-					i = k;
-					j = l;
+					width -= 20;
+					height -= 20;
 				}
-				int k = (int) ((float) i * af[1] / af[0]);
-				adSpace.setRealSize(i, k);
-				int l = (int) ((float) j * af1[1] / af1[0]);
-				adSpace.setDisplaySize(j, l);
+				adSpace.setRealSize(width, (int) (width * portrait[1] / portrait[0]));
+				adSpace.setDisplaySize(height, (int) (height * landscape[1] / landscape[0]));
 			} else {
-				AdSpace adspace = adSpace;
-				int i = (int) af[0];
-				int j = (int) af[1];
-				adspace.setRealSize(i, j);
-				AdSpace adspace1 = adSpace;
-				int l = (int) af1[0];
-				int k = (int) af1[1];
-				adspace1.setDisplaySize(l, k);
+				adSpace.setRealSize((int) portrait[0], (int) portrait[1]);
+				adSpace.setDisplaySize((int) landscape[0], (int) landscape[1]);
 			}
 			if (isNetworkAvailable(context)) {
-				String s = (new StringBuilder("http://api.adserver.example/getadspace.ashx?")).append(buildStatQuery(adSpace.type, adSpace.keywords, 0)).toString();
-				SpaceCallback spacecallback = new SpaceCallback(adSpace);
-				requestAdData(s, 0, spacecallback);
+				String url = "http://api.adserver.example/getadspace.ashx?" + buildStatQuery(adSpace.type, adSpace.keywords, 0);
+				requestAdData(url, 0, new SpaceCallback(adSpace));
 				spaces.put(adSpace.getId(), adSpace);
 			}
 		}
 	}
 
-	public final void reportEvent(int i, String s, int j, int k, int l) {
-		reportEvent(i, s, j, k, l, Constants.defaultProductType);
+	public final void reportEvent(int event, String type, int cid, int id, int time) {
+		reportEvent(event, type, cid, id, time, Constants.defaultProductType);
 	}
 
-	public final void reportEvent(int i, String s, int j, int k, int l, int i1) {
-		sendEvent(i, s, j, k, l, true, i1);
+	public final void reportEvent(int event, String type, int cid, int id, int time, int productType) {
+		sendEvent(event, type, cid, id, time, true, productType);
 	}
 
-	public final void reportEvent(int i, String s, int j, int k, int l, boolean flag) {
-		sendEvent(i, s, j, k, l, flag, Constants.defaultProductType);
+	public final void reportEvent(int event, String type, int cid, int id, int time, boolean async) {
+		sendEvent(event, type, cid, id, time, async, Constants.defaultProductType);
 	}
 
 	private void sendEvent(int i, String s, int j, int k, int l, boolean flag, int i1) {
@@ -437,50 +349,32 @@ public final class AdLoader {
 			String s1;
 			if (i != 1) {
 				if (i == 2) {
-					Object aobj4[] = new Object[1];
-					aobj4[0] = buildQuery(s, j, k, l, i1);
-					s1 = String.format("http://api.adserver.example/click.ashx?%s", aobj4);
+					s1 = String.format("http://api.adserver.example/click.ashx?%s", buildQuery(s, j, k, l, i1));
 				} else if (i != 4) {
 					if (i != 5) {
 						if (i != 3) {
 							if (i == -1) {
-								Object aobj1[] = new Object[1];
-								aobj1[0] = buildQuery(s, j, k, l, i1);
-								s1 = String.format("http://api.adserver.example/adpush/down.ashx?%s", aobj1);
+								s1 = String.format("http://api.adserver.example/adpush/down.ashx?%s", buildQuery(s, j, k, l, i1));
 							} else if (i == -2) {
-								Object aobj2[] = new Object[1];
-								aobj2[0] = buildQuery(s, j, k, l, i1);
-								s1 = String.format("http://api.adserver.example/adpush/install.ashx?%s", aobj2);
+								s1 = String.format("http://api.adserver.example/adpush/install.ashx?%s", buildQuery(s, j, k, l, i1));
 							} else if (i == -3) {
-								Object aobj3[] = new Object[1];
-								aobj3[0] = buildQuery(s, j, k, l, i1);
-								s1 = String.format("http://api.adserver.example/adpush/click.ashx?%s", aobj3);
+								s1 = String.format("http://api.adserver.example/adpush/click.ashx?%s", buildQuery(s, j, k, l, i1));
 							} else if (i == -10) {
-								Object aobj5[] = new Object[1];
-								aobj5[0] = buildQuery(s, j, k, l, i1);
-								s1 = String.format("http://api.adserver.example/adpush/back.ashx?%s", aobj5);
+								s1 = String.format("http://api.adserver.example/adpush/back.ashx?%s", buildQuery(s, j, k, l, i1));
 							} else {
 								return;
 							}
 						} else {
-							Object aobj6[] = new Object[1];
-							aobj6[0] = buildQuery(s, j, k, l, i1);
-							s1 = String.format("http://api.adserver.example/install.ashx?%s", aobj6);
+							s1 = String.format("http://api.adserver.example/install.ashx?%s", buildQuery(s, j, k, l, i1));
 						}
 					} else {
-						Object aobj7[] = new Object[1];
-						aobj7[0] = buildQuery(s, j, k, l, i1);
-						s1 = String.format("http://api.adserver.example/down.ashx?%s", aobj7);
+						s1 = String.format("http://api.adserver.example/down.ashx?%s", buildQuery(s, j, k, l, i1));
 					}
 				} else {
-					Object aobj8[] = new Object[1];
-					aobj8[0] = buildQuery(s, j, k, l, i1);
-					s1 = String.format("http://api.adserver.example/secondclick.ashx?%s", aobj8);
+					s1 = String.format("http://api.adserver.example/secondclick.ashx?%s", buildQuery(s, j, k, l, i1));
 				}
 			} else {
-				Object aobj[] = new Object[1];
-				aobj[0] = buildQuery(s, j, k, l, i1);
-				s1 = String.format("http://api.adserver.example/show.ashx?%s", aobj);
+				s1 = String.format("http://api.adserver.example/show.ashx?%s", buildQuery(s, j, k, l, i1));
 			}
 			try {
 				URL url = new URL(s1);
@@ -500,17 +394,10 @@ public final class AdLoader {
 
 	public final void showPushNotification(PushMessage pushmessage) {
 		Intent intent = new Intent();
-		String s;
 		if (pushmessage.openMode.equals("sdkbrowser") || pushmessage.openMode.equals("sdkwapbrowser")) {
-			intent.setClass(context, com.cyrevan.sdk.AdActivity.class);
+			intent.setClass(context, AdActivity.class);
 			Bundle bundle5 = new Bundle();
-			String s1 = pushmessage.openMode;
-			int k = 0;
-			if (s1.equals("sdkbrowser"))
-				k = 0;
-			else
-				k = 1;
-			bundle5.putInt("pushtype", k);
+			bundle5.putInt("pushtype", pushmessage.openMode.equals("sdkbrowser") ? 0 : 1);
 			bundle5.putInt("userdownload", Constants.userDownload);
 			bundle5.putString("Name", pushmessage.name);
 			bundle5.putInt("Cid", pushmessage.cid);
@@ -540,62 +427,43 @@ public final class AdLoader {
 				return;
 			}
 		} else {
-			String s2 = pushmessage.link.replace("http://api.adserver.example/adpush/click.ashx", "").replace("#appid", Integer.toString(appConfig.appId)).replace("#uid", Integer.toString(appConfig.uid)).replace("#imei", deviceInfo.imei).replace("#imsi", deviceInfo.imsi).replace("#ssn", deviceInfo.ssn);
-			Object aobj[] = new Object[2];
-			aobj[0] = s2;
-			Long long1 = Long.valueOf(checksum(s2));
-			aobj[1] = long1;
-			s = String.format("http://api.adserver.example/adpush/click.ashx%s&checksum=%d", aobj);
-			intent.setAction("android.intent.action.VIEW");
-			Uri uri = Uri.parse(s);
-			intent.setData(uri);
+			String query = pushmessage.link.replace("http://api.adserver.example/adpush/click.ashx", "").replace("#appid", Integer.toString(appConfig.appId)).replace("#uid", Integer.toString(appConfig.uid)).replace("#imei", deviceInfo.imei).replace("#imsi", deviceInfo.imsi).replace("#ssn", deviceInfo.ssn);
+			String clickUrl = String.format("http://api.adserver.example/adpush/click.ashx%s&checksum=%d", query, checksum(query));
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(clickUrl));
 		}
 		PendingIntent pendingintent = PendingIntent.getActivity(context, pushmessage.id, intent, 0);
-		NotificationManager notificationmanager = (NotificationManager) context.getSystemService("notification");
+		NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
 		notification.tickerText = pushmessage.content;
 		notification.icon = android.R.drawable.ic_menu_send;
-		notification.flags = 48;
+		notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
 		notification.setLatestEventInfo(context, pushmessage.name, pushmessage.content, pendingintent);
 		notificationmanager.notify(pushmessage.id, notification);
 	}
 
-	public final PendingIntent updateDownloadNotification(PendingIntent pendingintent, String s, int i, int j, int k, String s1) {
-		NotificationManager notificationmanager = (NotificationManager) context.getSystemService("notification");
-		if (k == 100) {
-			notificationmanager.cancel(s.hashCode());
+	public final PendingIntent updateDownloadNotification(PendingIntent pendingintent, String name, int cid, int id, int percent, String size) {
+		NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (percent == 100) {
+			notificationmanager.cancel(name.hashCode());
 			pendingintent = null;
 		} else {
 			if (pendingintent == null)
 				pendingintent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 			Notification notification = new Notification();
 			notification.icon = android.R.drawable.stat_sys_download;
-			Object aobj[] = new Object[1];
-			aobj[0] = s;
-			notification.tickerText = String.format("%s文件下载", aobj);
-			Context context1 = context;
-			Object aobj1[] = new Object[1];
-			aobj1[0] = s;
-			String s2 = String.format("%s文件下载", aobj1);
-			Object aobj2[] = new Object[2];
-			aobj2[0] = s1;
-			Integer integer = Integer.valueOf(k);
-			aobj2[1] = integer;
-			String s3 = String.format("文件大小: %s 下载进度: %d%%", aobj2);
-			notification.setLatestEventInfo(context1, s2, s3, pendingintent);
-			notificationmanager.notify(s.hashCode(), notification);
+			notification.tickerText = String.format("%s文件下载", name);
+			String title = String.format("%s文件下载", name);
+			String text = String.format("文件大小: %s 下载进度: %d%%", size, percent);
+			notification.setLatestEventInfo(context, title, text, pendingintent);
+			notificationmanager.notify(name.hashCode(), notification);
 		}
 		return pendingintent;
 	}
 
 	public final boolean isPortrait() {
-		WindowManager windowmanager = (WindowManager) context.getSystemService("window");
-		boolean flag;
-		if (windowmanager.getDefaultDisplay().getWidth() < windowmanager.getDefaultDisplay().getHeight())
-			flag = true;
-		else
-			flag = false;
-		return flag;
+		WindowManager windowmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		return windowmanager.getDefaultDisplay().getWidth() < windowmanager.getDefaultDisplay().getHeight();
 	}
 
 
