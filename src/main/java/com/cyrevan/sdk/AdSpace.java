@@ -7,7 +7,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -67,7 +69,7 @@ public final class AdSpace extends RelativeLayout {
 		adListener = null;
 		visible = true;
 		context = context1;
-		setVisibility(4);
+		setVisibility(View.INVISIBLE);
 	}
 
 	public AdSpace(Context context1, AttributeSet attributeset) {
@@ -85,9 +87,9 @@ public final class AdSpace extends RelativeLayout {
 		adListener = null;
 		visible = true;
 		context = context1;
-		setVisibility(4);
+		setVisibility(View.INVISIBLE);
 		if (attributeset != null) {
-			String s = (new StringBuilder("http://schemas.android.com/apk/res/")).append(context1.getPackageName()).toString();
+			String s = "http://schemas.android.com/apk/res/" + context1.getPackageName();
 			int i = attributeset.getAttributeUnsignedIntValue(s, "bgColor", 0xff000000);
 			if (i != 0)
 				bgColor = i;
@@ -98,10 +100,8 @@ public final class AdSpace extends RelativeLayout {
 			int l = attributeset.getAttributeUnsignedIntValue(s, "interval", 30);
 			setInterval(l);
 			attributeset.getAttributeBooleanValue(s, "flipper", true);
-			int i1 = attributeset.getAttributeUnsignedIntValue(s, "type", 0);
-			type = i1;
-			String s1 = attributeset.getAttributeValue(s, "keywords");
-			keywords = s1;
+			type = attributeset.getAttributeUnsignedIntValue(s, "type", 0);
+			keywords = attributeset.getAttributeValue(s, "keywords");
 		}
 	}
 
@@ -209,12 +209,12 @@ public final class AdSpace extends RelativeLayout {
 	}
 
 	private String readAppKey() {
-		Object obj = null;
+		String key = null;
 		PackageManager packagemanager = getContext().getPackageManager();
-		ComponentName componentname = new ComponentName(getContext(), com.cyrevan.sdk.AdActivity.class);
+		ComponentName componentname = new ComponentName(getContext(), AdActivity.class);
 		ActivityInfo activityinfo;
 		try {
-			activityinfo = packagemanager.getActivityInfo(componentname, 128);
+			activityinfo = packagemanager.getActivityInfo(componentname, PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException namenotfoundexception) {
 			activityinfo = null;
 		}
@@ -226,21 +226,21 @@ public final class AdSpace extends RelativeLayout {
 			if (s.indexOf("KEY") == -1) {
 				System.out.printf("APPKEY输入有误！！！");
 			}
-			obj = s;
+			key = s;
 			if (s.indexOf("KEY") == 0)
-				obj = s.substring(3);
+				key = s.substring(3);
 		}
-		return ((String) (obj));
+		return key;
 	}
 
 	public static void addLogo(AdSpace adSpace) {
 		adSpace.logoView = new ImageView(adSpace.getContext());
-		adSpace.logoView.setVisibility(4);
+		adSpace.logoView.setVisibility(View.INVISIBLE);
 		adSpace.logoView.setImageDrawable(AdLoader.getInstance().loadDrawable("logo"));
-		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-2, -1);
-		layoutparams.addRule(11);
-		layoutparams.addRule(10);
-		layoutparams.addRule(3, adSpace.logoView.getId());
+		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		layoutparams.addRule(RelativeLayout.BELOW, adSpace.logoView.getId());
 		adSpace.addView(adSpace.logoView, layoutparams);
 		adSpace.logoView.setOnClickListener(new LogoClickListener(adSpace));
 	}
@@ -252,8 +252,8 @@ public final class AdSpace extends RelativeLayout {
 	public static void addFlipper(AdSpace adSpace) {
 		adSpace.flipper = new AdFlipper(adSpace, adSpace.getContext());
 		adSpace.flipper.setId(0x341d1);
-		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1, -1);
-		layoutparams.addRule(13);
+		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		layoutparams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		adSpace.addView(adSpace.flipper, layoutparams);
 		if (Constants.delayedRefresh) {
 			Timer timer = new Timer();
@@ -269,21 +269,18 @@ public final class AdSpace extends RelativeLayout {
 	@Override
 	protected final void onAttachedToWindow() {
 		String s = readAppKey();
-		if (s != null && s != null && !"".equals(s)) {
-			AdLoader adloader;
+		if (s != null && !"".equals(s)) {
 			if (AdLoader.getInstance() == null) {
-				Context context1 = getContext();
-				AdLoader.initWithListener(context1, s, null);
+				AdLoader.initWithListener(getContext(), s, null);
 				if (AdLoader.getInstance() == null)
 					return;
 			}
-			TranslateAnimation translateanimation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 1.0F, 2, 0.0F);
+			TranslateAnimation translateanimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+					Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
 			translateanimation.setDuration(200L);
 			translateanimation.setInterpolator(new DecelerateInterpolator());
 			setAnimation(translateanimation);
-			adloader = AdLoader.getInstance();
-			AdSpace adspace = self;
-			adloader.loadSpace(adspace);
+			AdLoader.getInstance().loadSpace(this);
 			IntentFilter intentfilter = new IntentFilter();
 			intentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 			getContext().getApplicationContext().registerReceiver(new NetWorkLisnter(), intentfilter);
