@@ -340,7 +340,7 @@ public class AdActivity extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && countdown > 0 ) {
-			if(progressBar.getVisibility() == 0){
+			if(progressBar.getVisibility() == View.VISIBLE){
 			finish();
 			}
 			return false;
@@ -454,7 +454,7 @@ public class AdActivity extends Activity {
 				}
 				
 				if (userdownload == 1) {
-					if(AdLoader.getInstance() == null && AdLoader.getInstance() == null){
+					if(AdLoader.getInstance() == null){
 						String key = null;
 						PackageManager pm = this.getPackageManager();
 						ActivityInfo appInfo = null;
@@ -498,13 +498,13 @@ public class AdActivity extends Activity {
 
 	private void reportAction(String type, int cid, int id, int productType) {
         if(adLoader == null){
-        	if(productType == 138){
+        	if(productType == Constants.adTypeCode){
         		AdLoader.getInstance().reportEvent(-1, type, cid, id, 0, productType);
         	}else{
 		    AdLoader.getInstance().reportEvent(5, type, cid, id, 0, productType);
         	}
 		}else{
-			if(productType == 138){
+			if(productType == Constants.adTypeCode){
         		Constants.pushFlag = 1;
         		adLoader.reportEvent(-1, type, cid, id, 0, productType);
         	}else{
@@ -518,7 +518,7 @@ public class AdActivity extends Activity {
 		this.name = name;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LinearLayout mMainLayout = new LinearLayout(this);
-		mMainLayout.setOrientation(1);
+		mMainLayout.setOrientation(LinearLayout.VERTICAL);
 		webView = new AdWebView(this);
 		webView.loadUrl(url);
 		LinearLayout bottomLayout = new LinearLayout(this);

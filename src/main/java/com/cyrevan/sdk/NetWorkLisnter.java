@@ -18,7 +18,7 @@ public class NetWorkLisnter extends BroadcastReceiver {
 				Iterator it = AdLoader.getInstance().spaces.keySet().iterator();
 
 				while (it.hasNext()) {
-					((AdSpace) AdLoader.getInstance().spaces.get(it.next())).setVisibility(8);
+					((AdSpace) AdLoader.getInstance().spaces.get(it.next())).setVisibility(View.GONE);
 				}
 			} else if (connectivityManager.getActiveNetworkInfo().isAvailable() && AdLoader.getInstance().spaces.size() > 0) {
 				Iterator it = AdLoader.getInstance().spaces.keySet().iterator();
