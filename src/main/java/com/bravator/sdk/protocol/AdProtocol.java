@@ -461,7 +461,7 @@ public final class AdProtocol extends BaseProtocol {
 	}
 
 	public final Boolean isRequestAllowed() {
-		return (!this.noAdFlag && !this.ready) ? Boolean.valueOf(true):Boolean.valueOf(false);
+		return !this.noAdFlag && !this.ready;
 	}
 
 	public final Context getContext() {

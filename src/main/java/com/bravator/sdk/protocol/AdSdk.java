@@ -50,8 +50,8 @@ public final class AdSdk extends Observable {
 		notifyObservers(status);
 	}
 
-	public final void requestAd(String s, int count) throws Exception {
-		this.protocol.requestAd(s, 1);
+	public final void requestAd(String viewSettings, int count) throws Exception {
+		this.protocol.requestAd(viewSettings, 1);
 	}
 
 	public final void sendUserAction(String action, boolean ack) {
@@ -70,11 +70,11 @@ public final class AdSdk extends Observable {
 		return this.protocol.fetchAppSetting(path);
 	}
 
-	public final void requestNextAd(String appKey, int count) throws Exception {
-		this.protocol.requestNextAd(appKey, count);
+	public final void requestNextAd(String viewSettings, int count) throws Exception {
+		this.protocol.requestNextAd(viewSettings, count);
 	}
 
-	public final void countOfflineAd(String appKey) {
-		this.protocol.countOfflineAd(appKey);
+	public final void countOfflineAd(String info) {
+		this.protocol.countOfflineAd(info);
 	}
 }
