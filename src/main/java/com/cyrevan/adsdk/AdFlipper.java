@@ -26,7 +26,7 @@ public final class AdFlipper extends ViewFlipper implements View.OnClickListener
 		imageview.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageview.setTag(adData);
 		imageview.setOnClickListener(this);
-		addView(imageview, new LayoutParams(-1, -1));
+		addView(imageview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	// event 1 for the ad now shown

@@ -19,28 +19,28 @@ public final class AdSubmitRequestTask implements Runnable {
 	private String url;
 	private int productType;
 
-	public AdSubmitRequestTask(AdLoader adLoader1, int i, int j, String s, String s1, AdLoader adLoader2, int k, int l) {
-		loader = adLoader1;
-		cid = i;
-		id = j;
-		name = s;
-		url = s1;
-		productType = l;
+	public AdSubmitRequestTask(AdLoader loader, int cid, int id, String name, String url, AdLoader adLoader, int userdownload, int productType) {
+		this.loader = loader;
+		this.cid = cid;
+		this.id = id;
+		this.name = name;
+		this.url = url;
+		this.productType = productType;
 	}
 
 	@Override
 	public final void run() {
 		// AdActivity hands the link as "link#cid|id|type"
-		String s = url;
+		String link = url;
 		String type = "";
-		int i = s.indexOf('#');
-		if (i >= 0) {
-			type = s.substring(s.lastIndexOf('|') + 1);
-			s = s.substring(0, i);
+		int mark = link.indexOf('#');
+		if (mark >= 0) {
+			type = link.substring(link.lastIndexOf('|') + 1);
+			link = link.substring(0, mark);
 		}
-		s = AdLoader.appendQuery(loader, s, type, cid, id);
+		link = AdLoader.appendQuery(loader, link, type, cid, id);
 		try {
-			URLConnection connection = new URL(s).openConnection();
+			URLConnection connection = new URL(link).openConnection();
 			int total = connection.getContentLength();
 			String path = connection.getURL().getPath();
 			File file = new File(loader.context.getExternalFilesDir(null), path.substring(path.lastIndexOf('/') + 1));

@@ -9,10 +9,10 @@ public final class AppConfig {
 	// seconds a cached response stays valid: [0] ad lists, [1] images and files
 	public int cacheLifetimes[] = { 0, 86400 };
 
-	// s is the app key without its "KEY" prefix: 8 digits uid, 8 digits appId
-	public AppConfig(AdLoader adLoader, String s) {
-		uid = Integer.parseInt(s.substring(0, 8));
-		appId = Integer.parseInt(s.substring(8, 16));
-		cacheDir = (new StringBuilder(String.valueOf(adLoader.context.getCacheDir().getAbsolutePath()))).append("/cyrevan/").toString();
+	// key is the app key without its "KEY" prefix: 8 digits uid, 8 digits appId
+	public AppConfig(AdLoader adLoader, String key) {
+		uid = Integer.parseInt(key.substring(0, 8));
+		appId = Integer.parseInt(key.substring(8, 16));
+		cacheDir = adLoader.context.getCacheDir().getAbsolutePath() + "/cyrevan/";
 	}
 }

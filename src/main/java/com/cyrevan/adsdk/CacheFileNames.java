@@ -13,14 +13,14 @@ public final class CacheFileNames implements AdSpaceListener, Runnable {
 	private int seconds;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
-	public CacheFileNames(AdActivity adActivity, int i) {
-		activity = adActivity;
-		seconds = i;
+	public CacheFileNames(AdActivity adActivity, int seconds) {
+		this.activity = adActivity;
+		this.seconds = seconds;
 	}
 
 	// the cache file name of a url's hash
-	public static String fromHash(int i) {
-		return Integer.toHexString(i);
+	public static String fromHash(int hash) {
+		return Integer.toHexString(hash);
 	}
 
 	@Override
@@ -38,9 +38,9 @@ public final class CacheFileNames implements AdSpaceListener, Runnable {
 	// one second of the countdown
 	@Override
 	public final void run() {
-		int i = AdActivity.getCountdown(activity) - 1;
-		AdActivity.setCountdown(activity, i);
-		if (i > 0)
+		int left = AdActivity.getCountdown(activity) - 1;
+		AdActivity.setCountdown(activity, left);
+		if (left > 0)
 			handler.postDelayed(this, 1000L);
 		else
 			activity.finish();

@@ -29,15 +29,15 @@ public final class DeviceInfo {
 	public boolean reportEnabled = true;
 
 	public DeviceInfo(AdLoader adLoader, Context context) {
-		Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		int i = Math.min(screenWidth, screenHeight);
-		if (i < 320)
+		int shortSide = Math.min(screenWidth, screenHeight);
+		if (shortSide < 320)
 			sizeIndex = 0;
-		else if (i < 480)
+		else if (shortSide < 480)
 			sizeIndex = 1;
-		else if (i < 720)
+		else if (shortSide < 720)
 			sizeIndex = 2;
 		else
 			sizeIndex = 3;
@@ -46,7 +46,7 @@ public final class DeviceInfo {
 		else
 			locale = "en";
 		telModel = Build.MODEL;
-		TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService("phone");
+		TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// the platform refuses these without READ_PHONE_STATE (and the ids to every normal app): left empty
 		try {
 			number = orEmpty(telephonymanager.getLine1Number());
@@ -55,7 +55,7 @@ public final class DeviceInfo {
 			imei = orEmpty(telephonymanager.getDeviceId());
 		} catch (SecurityException securityexception) {
 		}
-		NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (networkinfo != null && networkinfo.getTypeName() != null)
 			network = networkinfo.getTypeName();
 	}

@@ -13,14 +13,14 @@ public final class InstallPositiveClickListener implements DialogInterface.OnCli
 	private String name;
 	private String url;
 
-	public InstallPositiveClickListener(AdActivity adActivity, String s, int i, int j, int k, String s1, String s2, int l) {
-		activity = adActivity;
-		type = s;
-		cid = i;
-		id = j;
-		productType = k;
-		name = s1;
-		url = s2;
+	public InstallPositiveClickListener(AdActivity adActivity, String type, int cid, int id, int productType, String name, String url, int userdownload) {
+		this.activity = adActivity;
+		this.type = type;
+		this.cid = cid;
+		this.id = id;
+		this.productType = productType;
+		this.name = name;
+		this.url = url;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.cyrevan.adsdk;
 
+import android.graphics.Color;
 import android.widget.ImageButton;
 
 import com.cyrevan.sdk.AdActivity;
@@ -9,6 +10,6 @@ public final class NavButton extends ImageButton {
 	public NavButton(AdActivity adActivity, String name) {
 		super(adActivity);
 		setImageDrawable(AdLoader.getInstance().loadDrawable(name));
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 }

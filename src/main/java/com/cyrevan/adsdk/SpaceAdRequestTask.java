@@ -12,30 +12,30 @@ public final class SpaceAdRequestTask implements Runnable {
 	private String url;
 	private AdDataCallback callback;
 
-	public SpaceAdRequestTask(AdLoader adLoader, int i, String s, AdDataCallback adDataCallback) {
+	public SpaceAdRequestTask(AdLoader adLoader, int cacheIndex, String url, AdDataCallback callback) {
 		this.adLoader = adLoader;
-		cacheIndex = i;
-		url = s;
-		callback = adDataCallback;
+		this.cacheIndex = cacheIndex;
+		this.url = url;
+		this.callback = callback;
 	}
 
 	@Override
 	public final void run() {
-		String s = null;
+		String data = null;
 		InputStream inputstream = adLoader.openCachedStream(url, cacheIndex);
 		if (inputstream != null) {
 			try {
-				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-				byte abyte0[] = new byte[4096];
-				int i;
-				while ((i = inputstream.read(abyte0)) > 0)
-					bytearrayoutputstream.write(abyte0, 0, i);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte buffer[] = new byte[4096];
+				int n;
+				while ((n = inputstream.read(buffer)) > 0)
+					out.write(buffer, 0, n);
 				inputstream.close();
-				s = bytearrayoutputstream.toString("UTF-8");
-			} catch (IOException ioexception) {
-				s = null;
+				data = out.toString("UTF-8");
+			} catch (IOException e) {
+				data = null;
 			}
 		}
-		callback.onData(s);
+		callback.onData(data);
 	}
 }

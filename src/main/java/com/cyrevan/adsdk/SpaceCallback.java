@@ -3,6 +3,7 @@ package com.cyrevan.adsdk;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.cyrevan.sdk.AdLoader;
 import com.cyrevan.sdk.AdSpace;
@@ -11,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -50,7 +52,7 @@ public final class SpaceCallback implements AdDataCallback, Runnable {
 					}
 				}
 			} catch (JSONException jsonexception) {
-			} catch (java.io.IOException ioexception) {
+			} catch (IOException ioexception) {
 			}
 		}
 		new Handler(Looper.getMainLooper()).post(this);
@@ -74,8 +76,8 @@ public final class SpaceCallback implements AdDataCallback, Runnable {
 		adflipper.removeAllViews();
 		for (int i = 0; i < ads.size(); i++)
 			adflipper.addAd(ads.get(i), images.get(i));
-		AdSpace.getLogoView(adSpace).setVisibility(0);
-		adSpace.setVisibility(0);
+		AdSpace.getLogoView(adSpace).setVisibility(View.VISIBLE);
+		adSpace.setVisibility(View.VISIBLE);
 		adflipper.reportShown();
 		adflipper.startFlipping();
 		if (adspacelistener != null) {

@@ -9,8 +9,8 @@ import java.io.File;
 public final class AppInstaller {
 	private Context context;
 
-	public AppInstaller(Context context1) {
-		context = context1;
+	public AppInstaller(Context context) {
+		this.context = context;
 	}
 
 	public final void install(File file) {
