@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** AdActivity's browser (C4), download (C5) and splash (C6) screens against the HTTP stand-in. */
+/** AdActivity's browser, download and splash screens against the HTTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdActivityScreensTest {
 	static final String APK = "http://d.adserver.example/app.apk";

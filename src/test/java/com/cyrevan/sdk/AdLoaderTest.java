@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-// jobs C10 (event reports), C11 (cache lifetime), C12 (settings) and the space sizing rule
+// event reports, cache lifetime, settings and the space sizing rule
 @RunWith(RobolectricTestRunner.class)
 public class AdLoaderTest {
 	HttpAdServer server;

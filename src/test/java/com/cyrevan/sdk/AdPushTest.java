@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
 
-/** Push messages through NetworkChangedPush and the screens their notifications open (C7); the update prompt (C8). */
+/** Push messages through NetworkChangedPush and the screens their notifications open; the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPushTest {
 	HttpAdServer server;

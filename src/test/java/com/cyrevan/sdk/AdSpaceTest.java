@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-// jobs C1-C3, C9, C11 as an app joins them: an AdSpace in an activity against the stand-in (two ads for type 0)
+// the banner, its rotation, clicks, connectivity and cached images as an app joins them: an AdSpace in an activity against the stand-in (two ads for type 0)
 @RunWith(RobolectricTestRunner.class)
 public class AdSpaceTest {
 	static final String SHOW1 = "/show.ashx type=web adid=101 cid=7 checksum=ok";

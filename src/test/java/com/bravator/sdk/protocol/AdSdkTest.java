@@ -31,7 +31,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/* Jobs B1-B8 through AdSdk against the stand-in. AdSdk and AdProtocol are singletons: one instance, tests in order. */
+/* The protocol client through AdSdk against the stand-in. AdSdk and AdProtocol are singletons: one instance, tests in name order. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdSdkTest {
@@ -73,7 +73,7 @@ public class AdSdkTest {
 
 	// the timeout path: replies that never come -> handleTimeout retries -> advanceState
 	@Test
-	public void b1a_noServerGivesFalse() throws Exception {
+	public void t01_noServerGivesFalse() throws Exception {
 		sdk();
 		DatagramSocket s = new DatagramSocket();
 		System.setProperty("bravator.port", "" + s.getLocalPort());
@@ -97,7 +97,7 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void b1b_connect() throws Exception {
+	public void t02_connect() throws Exception {
 		assertTrue(sdk().startRequest("KEY-APP"));
 		assertTrue(server.sessions.containsKey(protocol.transferData.getSessionId()));
 		assertEquals("HELLO KEY-APP", server.log.get(0));
@@ -105,7 +105,7 @@ public class AdSdkTest {
 
 	// a TCP reply in two segments is read whole; a closed peer is an error, not a stale buffer
 	@Test
-	public void b1c_tcpReceiveFillsTheBuffer() throws Exception {
+	public void t03_tcpReceiveFillsTheBuffer() throws Exception {
 		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			Transport tcp = TcpTransport.getInstance(InetAddress.getLoopbackAddress(), listener.getLocalPort());
 			Socket peer = listener.accept();
@@ -126,12 +126,12 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void b2_appSetting() throws Exception {
+	public void t04_appSetting() throws Exception {
 		assertEquals(new String(server.read("settings/app.xml")), sdk().fetchAppSetting("app.xml"));
 	}
 
 	@Test
-	public void b3a_nextAdsInChunksThenFromCache() throws Exception {
+	public void t05_nextAdsInChunksThenFromCache() throws Exception {
 		sdk().requestNextAd(KEY, 2);
 		assertImage(nextAd(), "sun.png");
 		assertImage(nextAd(), "moon.png");
@@ -143,7 +143,7 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void b3b_interactivePagesOverProtocolAndHttp() throws Exception {
+	public void t06_interactivePagesOverProtocolAndHttp() throws Exception {
 		java.lang.reflect.Field worker = WorkerThread.class.getDeclaredField("instance");
 		worker.setAccessible(true);
 		worker.set(null, null); // as at a process's first download: its thread has only just started
@@ -164,28 +164,28 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void b4_offlineAd() throws Exception {
+	public void t07_offlineAd() throws Exception {
 		sdk().requestOfflineAd(1);
 		assertImage(nextAd(), "sun.png");
 		assertTrue(server.log.get(0).startsWith("enum_CMD_GET_OFFLINE_AD <?xml"));
 	}
 
 	@Test
-	public void b5_userActionAck() throws Exception {
+	public void t08_userActionAck() throws Exception {
 		sdk().sendUserAction("<Click>sun</Click>", true);
 		Object o = seen.poll(10, TimeUnit.SECONDS);
 		assertTrue(o instanceof AckStatus && ((AckStatus) o).isAckReceived());
 	}
 
 	@Test
-	public void b6_offlineCount() throws Exception {
+	public void t09_offlineCount() throws Exception {
 		sdk().countOfflineAd("<Count>2</Count>");
 		awaitLog("enum_CMD_OFFLINE_AD_COUNT <Count>2</Count>");
 	}
 
 	// error 33: new hello, the setting asked again, the pending ad asked again and delivered
 	@Test
-	public void b7_sessionGone() throws Exception {
+	public void t10_sessionGone() throws Exception {
 		sdk();
 		String old = protocol.transferData.getSessionId();
 		server.sessions.clear();
@@ -199,7 +199,7 @@ public class AdSdkTest {
 
 	// after a next-ad batch the cache keeps the newest half of its limit; older files untouched for a day go
 	@Test
-	public void b8_trimAfterNextAds() throws Exception {
+	public void t11_trimAfterNextAds() throws Exception {
 		sdk();
 		java.lang.reflect.Field cleaned = com.bravator.sdk.cache.ResourceCache.class.getDeclaredField("cleaned");
 		cleaned.setAccessible(true);
