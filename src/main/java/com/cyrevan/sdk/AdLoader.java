@@ -452,8 +452,8 @@ public final class AdLoader {
 				pendingintent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 			Notification notification = new Notification();
 			notification.icon = android.R.drawable.stat_sys_download;
-			notification.tickerText = String.format("%s文件下载", name);
 			String title = String.format("%s文件下载", name);
+			notification.tickerText = title;
 			String text = String.format("文件大小: %s 下载进度: %d%%", size, percent);
 			notification.setLatestEventInfo(context, title, text, pendingintent);
 			notificationmanager.notify(name.hashCode(), notification);
